@@ -2,11 +2,15 @@ package com.zenbetro.spring.jdo;
 
 import java.util.Collection;
 import java.util.Properties;
+import java.util.Set;
 
+import javax.jdo.FetchGroup;
 import javax.jdo.PersistenceManager;
 import javax.jdo.PersistenceManagerFactory;
 import javax.jdo.datastore.DataStoreCache;
 import javax.jdo.listener.InstanceLifecycleListener;
+import javax.jdo.metadata.JDOMetadata;
+import javax.jdo.metadata.TypeMetadata;
 
 /**
  * Forwards every PersistenceManagerFactory call to a wrapped factory. The wrapper can be handed
@@ -258,5 +262,145 @@ public class PMFWrapper implements PersistenceManagerFactory {
     @Override
     public Collection supportedOptions() {
         return pmf.supportedOptions();
+    }
+
+    @Override
+    public PersistenceManager getPersistenceManagerProxy() {
+        return pmf.getPersistenceManagerProxy();
+    }
+
+    @Override
+    public boolean getCopyOnAttach() {
+        return pmf.getCopyOnAttach();
+    }
+
+    @Override
+    public void setCopyOnAttach(boolean copyOnAttach) {
+        pmf.setCopyOnAttach(copyOnAttach);
+    }
+
+    @Override
+    public String getName() {
+        return pmf.getName();
+    }
+
+    @Override
+    public void setName(String name) {
+        pmf.setName(name);
+    }
+
+    @Override
+    public String getPersistenceUnitName() {
+        return pmf.getPersistenceUnitName();
+    }
+
+    @Override
+    public void setPersistenceUnitName(String name) {
+        pmf.setPersistenceUnitName(name);
+    }
+
+    @Override
+    public String getServerTimeZoneID() {
+        return pmf.getServerTimeZoneID();
+    }
+
+    @Override
+    public void setServerTimeZoneID(String timezoneid) {
+        pmf.setServerTimeZoneID(timezoneid);
+    }
+
+    @Override
+    public String getTransactionType() {
+        return pmf.getTransactionType();
+    }
+
+    @Override
+    public void setTransactionType(String name) {
+        pmf.setTransactionType(name);
+    }
+
+    @Override
+    public boolean getReadOnly() {
+        return pmf.getReadOnly();
+    }
+
+    @Override
+    public void setReadOnly(boolean flag) {
+        pmf.setReadOnly(flag);
+    }
+
+    @Override
+    public String getTransactionIsolationLevel() {
+        return pmf.getTransactionIsolationLevel();
+    }
+
+    @Override
+    public void setTransactionIsolationLevel(String level) {
+        pmf.setTransactionIsolationLevel(level);
+    }
+
+    @Override
+    public Integer getDatastoreReadTimeoutMillis() {
+        return pmf.getDatastoreReadTimeoutMillis();
+    }
+
+    @Override
+    public void setDatastoreReadTimeoutMillis(Integer interval) {
+        pmf.setDatastoreReadTimeoutMillis(interval);
+    }
+
+    @Override
+    public Integer getDatastoreWriteTimeoutMillis() {
+        return pmf.getDatastoreWriteTimeoutMillis();
+    }
+
+    @Override
+    public void setDatastoreWriteTimeoutMillis(Integer interval) {
+        pmf.setDatastoreWriteTimeoutMillis(interval);
+    }
+
+    @Override
+    public void addFetchGroups(FetchGroup... groups) {
+        pmf.addFetchGroups(groups);
+    }
+
+    @Override
+    public void removeFetchGroups(FetchGroup... groups) {
+        pmf.removeFetchGroups(groups);
+    }
+
+    @Override
+    public void removeAllFetchGroups() {
+        pmf.removeAllFetchGroups();
+    }
+
+    @Override
+    public FetchGroup getFetchGroup(Class cls, String name) {
+        return pmf.getFetchGroup(cls, name);
+    }
+
+    @Override
+    public Set getFetchGroups() {
+        return pmf.getFetchGroups();
+    }
+
+    @Override
+    public void registerMetadata(JDOMetadata metadata) {
+        pmf.registerMetadata(metadata);
+    }
+
+    @Override
+    public JDOMetadata newMetadata() {
+        return pmf.newMetadata();
+    }
+
+    @Override
+    public TypeMetadata getMetadata(String className) {
+        return pmf.getMetadata(className);
+    }
+
+    @Override
+    public Collection<Class> getManagedClasses() {
+        return pmf.getManagedClasses();
     }
 }
