@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.jdo.JDOHelper;
 import javax.jdo.PersistenceManager;
 import javax.jdo.PersistenceManagerFactory;
 import javax.jdo.Query;
@@ -81,9 +82,12 @@ public class JDODBTable<T> implements JDODBTableInterface<T> {
 
     /**
      * Prints each non-static, non-transient field as "name: value"; the fields that enhancement
-     * adds are transient or static and so left out.
+     * adds are transient or static and so left out. A hollow record is loaded first.
      */
     public void printJDOFields(Object object) {
+        PersistenceManager owner = JDOHelper.getPersistenceManager(object);
+        if (owner != null)
+            owner.retrieve(object);
         for (Field field : object.getClass().getDeclaredFields()) {
             if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0)
                 continue;
@@ -140,10 +144,15 @@ public class JDODBTable<T> implements JDODBTableInterface<T> {
                 for (int i = 0; i < entries.size(); i++)
                     statement.setObject(i + 1, entries.get(i).getValue());
                 statement.setInt(entries.size() + 1, id);
-                return statement.executeUpdate() > 0;
+                if (statement.executeUpdate() == 0)
+                    return false;
             } finally {
                 statement.close();
             }
+            // The row changed behind JDO's back, so cached records of the class are dropped.
+            pm.evictAll(false, objectClass);
+            pm.getPersistenceManagerFactory().getDataStoreCache().evictAll(false, objectClass);
+            return true;
         } catch (Exception e) {
             fail(e);
             return false;
