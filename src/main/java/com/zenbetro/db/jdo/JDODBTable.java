@@ -175,7 +175,7 @@ public class JDODBTable<T> implements JDODBTableInterface<T> {
      */
     public Collection getDistinctValues(String field, int limit, String filter) {
         try {
-            Query query = newQuery("javax.jdo.query.SQL", "SELECT DISTINCT " + field + " FROM " + getDBTableName() + clause(" WHERE ", filter));
+            Query query = newSQLQuery("SELECT DISTINCT " + field + " FROM " + getDBTableName() + clause(" WHERE ", filter));
             if (limit > 0)
                 query.setRange(0, limit);
             return (Collection) query.execute();
@@ -228,8 +228,8 @@ public class JDODBTable<T> implements JDODBTableInterface<T> {
         return query;
     }
 
-    private Query newQuery(String language, String sql) {
-        Query query = pm.newQuery(language, sql);
+    private Query newSQLQuery(String sql) {
+        Query query = pm.newQuery("javax.jdo.query.SQL", sql);
         query.setIgnoreCache(!useCache);
         return query;
     }
@@ -239,7 +239,7 @@ public class JDODBTable<T> implements JDODBTableInterface<T> {
      */
     private Collection<T> loadSQL(String sql) {
         try {
-            Query query = newQuery("javax.jdo.query.SQL", sql);
+            Query query = newSQLQuery(sql);
             query.setClass(objectClass);
             return (Collection<T>) query.execute();
         } catch (Exception e) {
