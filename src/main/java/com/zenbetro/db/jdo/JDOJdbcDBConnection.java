@@ -3,8 +3,17 @@ package com.zenbetro.db.jdo;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.jdo.JDOHelper;
 import javax.jdo.PersistenceManager;
@@ -24,7 +33,7 @@ public class JDOJdbcDBConnection {
      * called. While it exists, getPm returns it and closePm refuses to close anything on that
      * thread.
      */
-    protected static HashMap<Long, javax.jdo.PersistenceManager> threadPMs = new HashMap<Long, javax.jdo.PersistenceManager>();
+    protected static Map<Long, javax.jdo.PersistenceManager> threadPMs = Collections.synchronizedMap(new HashMap<Long, javax.jdo.PersistenceManager>());
     private static Logger log = Logger.getLogger(JDOJdbcDBConnection.class);
 
 
@@ -182,8 +191,27 @@ public class JDOJdbcDBConnection {
         this.pmf = pmf;
     }
 
+    /**
+     * Closing the returned connection also hands its PM to closePm, so a PM that getPm opened
+     * for it is closed with it.
+     */
     public JDOConnection getJDOConnection(){
-        return getPm().getDataStoreConnection();
+        final javax.jdo.PersistenceManager pm = getPm();
+        final JDOConnection connection = pm.getDataStoreConnection();
+        Set<Class<?>> types = new LinkedHashSet<Class<?>>(Arrays.asList(connection.getClass().getInterfaces()));
+        types.add(JDOConnection.class);
+        return (JDOConnection) Proxy.newProxyInstance(connection.getClass().getClassLoader(), types.toArray(new Class<?>[0]), new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                try {
+                    return method.invoke(connection, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                } finally {
+                    if (method.getName().equals("close"))
+                        closePm(pm);
+                }
+            }
+        });
     }
 
 }

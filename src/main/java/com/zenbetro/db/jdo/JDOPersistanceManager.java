@@ -146,6 +146,7 @@ public class JDOPersistanceManager {
 
 
     public static void setPmf(PersistenceManagerFactory pmf) {
+        close();
         JDOPersistanceManager.pmf = pmf;
 
         JDOPersistanceManager.pm = pmf.getPersistenceManager();
@@ -154,7 +155,8 @@ public class JDOPersistanceManager {
 
     public static void close() {
 
-        JDOPersistanceManager.getManager().close();
+        if (JDOPersistanceManager.pm != null)
+            JDOPersistanceManager.pm.close();
         JDOPersistanceManager.pm = null;
     }
     

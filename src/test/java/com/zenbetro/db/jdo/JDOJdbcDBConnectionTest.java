@@ -42,8 +42,9 @@ public class JDOJdbcDBConnectionTest {
     }
 
     @Test
-    public void jdoConnectionRunsSql() throws Exception {
-        JDOConnection jdoConnection = connection.getJDOConnection();
+    public void jdoConnectionRunsSqlAndReleasesItsManager() throws Exception {
+        RecordingPmf pmf = new RecordingPmf(connection.getPmf());
+        JDOConnection jdoConnection = new JDOJdbcDBConnection(pmf).getJDOConnection();
         try {
             ResultSet result = ((Connection) jdoConnection.getNativeConnection()).createStatement().executeQuery("SELECT 6*7");
             assertTrue(result.next());
@@ -51,5 +52,6 @@ public class JDOJdbcDBConnectionTest {
         } finally {
             jdoConnection.close();
         }
+        assertTrue(pmf.opened.get(0).isClosed());
     }
 }

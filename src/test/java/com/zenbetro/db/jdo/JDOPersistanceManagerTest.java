@@ -36,4 +36,14 @@ public class JDOPersistanceManagerTest {
         JDOPersistanceManager.setSchema("app");
         assertEquals("app.users", JDOPersistanceManager.getFullTableName(JDOPersistanceManager.getPmf(), "users"));
     }
+
+    @Test
+    public void closeClosesTheHeldManager() {
+        RecordingPmf pmf = new RecordingPmf(JDOPersistanceManager.getPersistenceManagerFactory("jdo.properties", null));
+        JDOPersistanceManager.setPmf(pmf);
+        JDOPersistanceManager.close();
+
+        assertEquals(1, pmf.opened.size());
+        assertTrue(pmf.opened.get(0).isClosed());
+    }
 }
