@@ -229,7 +229,7 @@ public class JDODBTable<T> implements JDODBTableInterface<T> {
     }
 
     private Query newSQLQuery(String sql) {
-        Query query = pm.newQuery("javax.jdo.query.SQL", sql);
+        Query query = pm.newQuery(Query.SQL, sql);
         query.setIgnoreCache(!useCache);
         return query;
     }
