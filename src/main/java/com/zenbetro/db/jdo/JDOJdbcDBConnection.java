@@ -115,8 +115,7 @@ public class JDOJdbcDBConnection {
         if (this.pmf != null) {
             
             log.debug("Using new PM.");
-            javax.jdo.PersistenceManager pm = this.pmf.getPersistenceManager();
-            return pm;
+            return this.pmf.getPersistenceManager();
         }
 
         if (this.persistenceManager != null) {

@@ -25,7 +25,7 @@ public class JDOPersistanceManager {
 
 
     public static boolean initialize(String aFile) {
-        return initialize(aFile, (ClassLoader) null);
+        return initialize(aFile, null);
     }
 
     public static boolean initialize(String aFile, ClassLoader classLoader) {
@@ -112,11 +112,7 @@ public class JDOPersistanceManager {
         if (pm == null)
             return null;
 
-        String schema = props.getProperty("javax.jdo.mapping.Schema");
-        if (schema == null)
-            return null;
-
-        return schema;
+        return props.getProperty("javax.jdo.mapping.Schema");
     }
     
 
